@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.TrafficStats;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,11 +114,16 @@ public class PlayActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test
-	public void magnetPlays() throws Exception {
+	/** Plays a 3 s WAV named "My Song.wav". */
+	private PlayActivity playSong() throws Exception {
 		File folder = mFolder.newFolder();
 		wav(new File(folder, "My Song.wav"), 3);
-		final PlayActivity activity = play(folder, -1);
+		return play(folder, -1);
+	}
+
+	@Test
+	public void magnetPlays() throws Exception {
+		final PlayActivity activity = playSong();
 
 		assertEquals("Song.wav", text(activity, R.id.title));
 		assertTrue(ShadowDialog.getShownDialogs().contains(activity.pBufferView));
@@ -166,6 +181,104 @@ public class PlayActivityTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void playButtonPausesAndResumes() throws Exception {
+		PlayActivity activity = playSong();
+		ImageButton button = activity.findViewById(R.id.startbtn);
+		button.performClick();
+		assertEquals(PlayActivity.PLAY_STATE.PS_PAUSED.ordinal(), activity.aPlayerAndroid.GetState());
+		assertEquals(R.drawable.mediacontroller_play, shadowOf(button.getDrawable()).getCreatedFromResId());
+		button.performClick();
+		assertEquals(PLAYING, activity.aPlayerAndroid.GetState());
+		assertEquals(R.drawable.mediacontroller_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void seekBarMovesThePosition() throws Exception {
+		PlayActivity activity = playSong();
+		SeekBar seekBar = activity.findViewById(R.id.seekBar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		assertEquals(1500, activity.aPlayerAndroid.GetPosition());
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void gesturesOnTheVideo() throws Exception {
+		PlayActivity activity = playSong();
+		// Paused, so that the position moves only by seeking.
+		activity.findViewById(R.id.startbtn).performClick();
+		int start = activity.aPlayerAndroid.GetPosition();
+		View video = activity.findViewById(R.id.surfaceview);
+		TextView tip = activity.findViewById(R.id.tip);
+		DisplayMetrics screen = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(screen);
+		float w = screen.widthPixels, h = screen.heightPixels;
+
+		touch(video, MotionEvent.ACTION_DOWN, w / 2, h / 2);
+		touch(video, MotionEvent.ACTION_UP, w / 2, h / 2);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.control).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.re_back).getVisibility());
+
+		// 2 cm to the right: previews the target time, and seeks there on release.
+		float cm2 = 2 / 2.54f * screen.xdpi;
+		touch(video, MotionEvent.ACTION_DOWN, 10, h / 2);
+		touch(video, MotionEvent.ACTION_MOVE, 10 + cm2, h / 2);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		String target = tip.getText().toString();
+		assertEquals(start, activity.aPlayerAndroid.GetPosition());
+		touch(video, MotionEvent.ACTION_UP, 10 + cm2, h / 2);
+		assertTrue(activity.aPlayerAndroid.GetPosition() > start + 1000);
+		assertEquals(target, activity.MillisecondToText(activity.aPlayerAndroid.GetPosition()));
+
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		touch(video, MotionEvent.ACTION_DOWN, w * 0.9f, h * 0.8f);
+		touch(video, MotionEvent.ACTION_MOVE, w * 0.9f, h * 0.6f);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		assertTrue(volume > before);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		assertEquals("音量:" + volume * 100 / max + "%", tip.getText().toString());
+	}
+
+	/** Gives TrafficStats the received-bytes counters that Robolectric lacks. */
+	@Implements(TrafficStats.class)
+	public static class ShadowCounters {
+		static long sRxBytes;
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return sRxBytes;
+		}
+
+		@Implementation
+		protected static long getTotalRxBytes() {
+			return sRxBytes;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowCounters.class)
+	public void speedReadOut() {
+		ShadowCounters.sRxBytes = 0;
+		PlayActivity activity = start("", -1);
+		ShadowCounters.sRxBytes += 512 * 1024;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("512.00kb/s", text(activity, R.id.speed));
+		ShadowCounters.sRxBytes += 2048 * 1024;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("2.00m/s", text(activity, R.id.speed));
+	}
+
+	@Test
+	public void pauseClosesThePlayer() throws Exception {
+		PlayActivity activity = playSong();
+		mStarted.get(0).pause();
+		assertEquals(0, activity.aPlayerAndroid.GetState());
 	}
 
 	@Test
