@@ -87,6 +87,8 @@ public class PlayActivity extends Activity {
     private boolean mIsFirstBrightnessGesture = true;
     private float mRestoreAutoBrightness = -1f;
     private int mSurfaceYDisplayRange;
+    // Set once onPause has closed the player.
+    private boolean mClosed;
     /**
      * 点击左上角退出播放界面
      */
@@ -260,6 +262,9 @@ public class PlayActivity extends Activity {
         mPlay.setOnClickListener(new View.OnClickListener() 
         {
 			public void onClick(View v) {
+				// isPause is null until the stream opens, and there is nothing to pause yet.
+				if (isPause == null)
+					return;
 				if (!isPause)
 				{
 					aPlayerAndroid.Pause();
@@ -363,13 +368,13 @@ public class PlayActivity extends Activity {
 				}
 			};
                  
-         // Polls once per second. Only while playing does it sync the seek bar and post
-         // "position/total" to the main-thread handler for mTime.
+         // Polls once per second until the activity is destroyed. Only while playing does it sync
+         // the seek bar and post "position/total" to the main-thread handler for mTime.
          new Thread(new Runnable()
          {
         	 public void run() 
         	 {
-        		 while(true)
+        		 while(!isDestroyed())
         		 {
         			 try
         			 {
@@ -617,8 +622,9 @@ public class PlayActivity extends Activity {
 	@Override
 	protected void onPause() {
 		restoreBrightness();
-		// The player is closed on every pause, and onResume does not reopen it.
+		// The player is closed on every pause, and onResume opens the magnet again.
 		aPlayerAndroid.Close();
+		mClosed = true;
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
@@ -630,15 +636,15 @@ public class PlayActivity extends Activity {
 			Toast.makeText(this, "磁力地址为空", Toast.LENGTH_SHORT).show();
 		}
 		else {
-				// Takes the 40 characters after the 20-character magnet prefix. Without the
-				// prefix, the first 40 characters are used. A shorter string makes substring throw
-				// StringIndexOutOfBoundsException.
+				// Takes up to 40 characters after the 20-character magnet prefix. Without the
+				// prefix, up to the first 40 characters are used. A shorter hash goes to the
+				// resolver as it is.
 				int pos = url.indexOf("magnet:?xt=urn:btih:");
 				String s;
 				if (pos != -1)
-					s = url.substring(url.indexOf("magnet:?xt=urn:btih:")+20, url.indexOf("magnet:?xt=urn:btih:")+60);
+					s = url.substring(url.indexOf("magnet:?xt=urn:btih:")+20, Math.min(url.length(), url.indexOf("magnet:?xt=urn:btih:")+60));
 				else
-					s = url.substring(0, 40);
+					s = url.substring(0, Math.min(url.length(), 40));
 				
 				String queryurl = new StringBuilder(String.valueOf(URL.SERVER_IP)).append(s).toString();
 				// -1 means no index extra was given, so no index parameter is added.
@@ -699,6 +705,8 @@ public class PlayActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mClosed)
+			playAV(getIntent().getStringExtra("magnet"), getIntent().getIntExtra("index", -1));
 		MobclickAgent.onResume(this);
 	}
 }

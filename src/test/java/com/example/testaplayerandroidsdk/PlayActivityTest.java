@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,9 +63,9 @@ public class PlayActivityTest {
 
 	@After
 	public void stop() {
-		// Closes each player, so the activities' poll threads find nothing playing.
+		// Closes each player and ends the activities' poll threads.
 		for (ActivityController<PlayActivity> controller : mStarted)
-			controller.pause();
+			controller.pause().stop().destroy();
 		if (mResolver != null)
 			mResolver.stop();
 	}
@@ -161,6 +162,8 @@ public class PlayActivityTest {
 		String empty = mResolver.magnets().keySet().iterator().next();
 
 		assertEquals("磁力解析错误", toastFor("magnet:?xt=urn:btih:0123456789012345678901234567890123456789"));
+		assertEquals("磁力解析错误", toastFor("magnet:?xt=urn:btih:0123"));
+		assertEquals("磁力解析错误", toastFor("0123"));
 		assertEquals("播放错误，换一个源或许可以哦！", toastFor(empty));
 		assertEquals(0, mStarted.get(1).get().aPlayerAndroid.GetState());
 
@@ -185,6 +188,10 @@ public class PlayActivityTest {
 
 	@Test
 	public void playButtonPausesAndResumes() throws Exception {
+		// Before the stream opens, a tap does nothing.
+		start("", -1).findViewById(R.id.startbtn).performClick();
+		assertEquals(0, mStarted.get(0).get().aPlayerAndroid.GetState());
+
 		PlayActivity activity = playSong();
 		ImageButton button = activity.findViewById(R.id.startbtn);
 		button.performClick();
@@ -274,11 +281,23 @@ public class PlayActivityTest {
 		assertEquals("2.00m/s", text(activity, R.id.speed));
 	}
 
+	/** The activities' poll threads that are still alive. */
+	private static long pollThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(PlayActivity.class.getName() + "$"))).count();
+	}
+
 	@Test
-	public void pauseClosesThePlayer() throws Exception {
-		PlayActivity activity = playSong();
-		mStarted.get(0).pause();
+	public void pauseClosesAndResumeReopensThePlayer() throws Exception {
+		final PlayActivity activity = playSong();
+		ActivityController<PlayActivity> controller = mStarted.remove(0);
+		controller.pause();
 		assertEquals(0, activity.aPlayerAndroid.GetState());
+		controller.resume();
+		await(() -> activity.aPlayerAndroid.GetState() == PLAYING);
+
+		controller.pause().stop().destroy();
+		await(() -> pollThreads() == 0);
 	}
 
 	@Test
