@@ -642,7 +642,7 @@ public class PlayActivity extends Activity {
 				int pos = url.indexOf("magnet:?xt=urn:btih:");
 				String s;
 				if (pos != -1)
-					s = url.substring(url.indexOf("magnet:?xt=urn:btih:")+20, Math.min(url.length(), url.indexOf("magnet:?xt=urn:btih:")+60));
+					s = url.substring(url.indexOf("magnet:?xt=urn:btih:")+20, Math.min(url.length(), pos+60));
 				else
 					s = url.substring(0, Math.min(url.length(), 40));
 				
