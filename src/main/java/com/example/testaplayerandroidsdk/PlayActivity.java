@@ -283,7 +283,7 @@ public class PlayActivity extends Activity {
          aPlayerAndroid.setOnBufferListener(new APlayerAndroid.OnBufferListener() {
 			@Override
 			public void onBuffer(int percent) {
-				pBufferView.setText(new StringBuilder().append(percent).append("%").toString());
+				pBufferView.setText(percent + "%");
 				// The buffer dialog appears at exactly 1% and hides at 100%. Other values only
 				// update its text.
 				if (percent == 100) {
@@ -397,7 +397,7 @@ public class PlayActivity extends Activity {
         				 String total = MillisecondToText(aPlayerAndroid.GetDuration());
         				 String postion = MillisecondToText(aPlayerAndroid.GetPosition());
         				 
-        				 String time = new StringBuilder().append(postion).append("/").append(total).toString();
+        				 String time = postion + "/" + total;
         				 Message msg = handler.obtainMessage();
         				 msg.what = 0;
         				 msg.obj= time;
@@ -646,10 +646,10 @@ public class PlayActivity extends Activity {
 				else
 					s = url.substring(0, Math.min(url.length(), 40));
 				
-				String queryurl = new StringBuilder(String.valueOf(URL.SERVER_IP)).append(s).toString();
+				String queryurl = URL.SERVER_IP + s;
 				// -1 means no index extra was given, so no index parameter is added.
 				if(index != -1)
-					queryurl = new StringBuilder(queryurl).append("&index=").append(index).toString();
+					queryurl += "&index=" + index;
 				mHttpService.get(queryurl, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
