@@ -250,9 +250,7 @@ public class PlayActivity extends Activity {
 				
 				// mTouchAction is never set back to TOUCH_NONE in this class, so after the first
 				// ACTION_DOWN every event is consumed.
-				int bTouch=mTouchAction;
-				
-				if (bTouch == TOUCH_NONE)
+				if (mTouchAction == TOUCH_NONE)
 					return false;
 				else 
 					return true;
@@ -338,13 +336,11 @@ public class PlayActivity extends Activity {
                 	// Values above 1024 KB/s are shown in m/s, so 2048 becomes "2.00m/s".
                 	if (speed > 1024.0f)
                 	{
-                		String strspeed = String.format("%.2fm/s", speed / 1024);
-                		mSpeed.setText(strspeed);
+                		mSpeed.setText(String.format("%.2fm/s", speed / 1024));
                 	}
                 	else 
                 	{
-                		String strspeed = String.format("%.2fkb/s", speed);
-                		mSpeed.setText(strspeed);
+                		mSpeed.setText(String.format("%.2fkb/s", speed));
                 	}
                 } 
 			}
@@ -431,9 +427,7 @@ public class PlayActivity extends Activity {
             int delta = (int)(Math.signum(gesturesize) * ((60000 * Math.pow((gesturesize / 8), 4.0)) + 1000) / coef);
             
             int pos = aPlayerAndroid.GetPosition() + delta;
-            String postion = MillisecondToText(pos);
-            
-            tipView.setText(postion);
+            tipView.setText(MillisecondToText(pos));
             if (seek)
             {
             	 aPlayerAndroid.SetPosition(pos);
@@ -473,8 +467,7 @@ public class PlayActivity extends Activity {
                             Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(getContentResolver(),                         
                         Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                float tmpf = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
-                mRestoreAutoBrightness = tmpf;
+                mRestoreAutoBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             }
             else {
                 brightnesstemp = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
@@ -596,8 +589,7 @@ public class PlayActivity extends Activity {
 		nSecond %= 3600 ;
 		int nMinute = nSecond / 60;
 		nSecond %= 60 ;
-		String time = String.format("%02d:%02d:%02d", nHour, nMinute, nSecond);
-		return time;
+		return String.format("%02d:%02d:%02d", nHour, nMinute, nSecond);
 	}
 	
 	@Override
@@ -642,7 +634,7 @@ public class PlayActivity extends Activity {
 				int pos = url.indexOf("magnet:?xt=urn:btih:");
 				String s;
 				if (pos != -1)
-					s = url.substring(url.indexOf("magnet:?xt=urn:btih:")+20, Math.min(url.length(), pos+60));
+					s = url.substring(pos+20, Math.min(url.length(), pos+60));
 				else
 					s = url.substring(0, Math.min(url.length(), 40));
 				
