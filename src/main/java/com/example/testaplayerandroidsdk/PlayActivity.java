@@ -531,7 +531,7 @@ public class PlayActivity extends Activity {
         int newVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // If the first set did not take, it is retried with AudioManager.FLAG_SHOW_UI.
         if (vol != newVol){
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 1);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, AudioManager.FLAG_SHOW_UI);
         }
         mTouchAction = TOUCH_VOLUME;
         
