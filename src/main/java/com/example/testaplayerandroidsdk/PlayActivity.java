@@ -106,7 +106,7 @@ public class PlayActivity extends Activity {
 		mBackRelative.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -161,7 +161,7 @@ public class PlayActivity extends Activity {
         surView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				DisplayMetrics screen = new DisplayMetrics(); 
 				getWindowManager().getDefaultDisplay().getMetrics(screen);
 				if (mSurfaceYDisplayRange == 0)
@@ -169,8 +169,8 @@ public class PlayActivity extends Activity {
 				
 				float y_changed, x_changed;
 				if (mTouchX != -1f && mTouchY != -1f) {
-	                y_changed = arg1.getRawY() - mTouchY;
-	                x_changed = arg1.getRawX() - mTouchX;
+	                y_changed = event.getRawY() - mTouchY;
+	                x_changed = event.getRawX() - mTouchX;
 	            } else {
 	                x_changed = 0;
 	                y_changed = 0;
@@ -185,15 +185,15 @@ public class PlayActivity extends Activity {
 	             // Vertical distance above the down point in inches, plus 0.5, then doubled, never
 	             // below 1. It divides the seek step, so dragging higher gives finer seeking. For
 	             // example, 1 inch up gives (1+0.5)*2 = 3.
-	             final float delta_y = Math.max(1f, ((mInitTouchY - arg1.getRawY()) / screen.xdpi + 0.5f) * 2f);
+	             final float delta_y = Math.max(1f, ((mInitTouchY - event.getRawY()) / screen.xdpi + 0.5f) * 2f);
 	             
-	             switch (arg1.getAction()) {
+	             switch (event.getAction()) {
 	             case MotionEvent.ACTION_DOWN:
 	             {
-	            	 mInitTouchY = mTouchY = arg1.getRawY();
+	            	 mInitTouchY = mTouchY = event.getRawY();
 	                 mVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	                 mTouchAction = TOUCH_SHOWCTROL; //屏幕被点击时，以防不触发ACTION_MOVE
-	                 mTouchX = arg1.getRawX();
+	                 mTouchX = event.getRawX();
 	             }
 	                 break;
 	             case MotionEvent.ACTION_UP:
@@ -228,8 +228,8 @@ public class PlayActivity extends Activity {
 	            		 
 	            		 if(Math.abs(y_changed / mSurfaceYDisplayRange) < 0.05)
 	            			 return false;
-	                         mTouchY = arg1.getRawY();
-	                         mTouchX = arg1.getRawX();
+	                         mTouchY = event.getRawY();
+	                         mTouchX = event.getRawX();
 	                    
 	            		 
 	                        // Both the right and left outer fifths adjust volume. The middle fifth
@@ -391,9 +391,9 @@ public class PlayActivity extends Activity {
         				 seekBar.setProgress(aPlayerAndroid.GetPosition());
         				 
         				 String total = MillisecondToText(aPlayerAndroid.GetDuration());
-        				 String postion = MillisecondToText(aPlayerAndroid.GetPosition());
+        				 String position = MillisecondToText(aPlayerAndroid.GetPosition());
         				 
-        				 String time = postion + "/" + total;
+        				 String time = position + "/" + total;
         				 Message msg = handler.obtainMessage();
         				 msg.what = 0;
         				 msg.obj= time;
