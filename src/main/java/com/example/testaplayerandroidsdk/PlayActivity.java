@@ -63,7 +63,7 @@ public class PlayActivity extends Activity {
 
 	RelativeLayout mControl;
 	
-	RelativeLayout  mbBack;
+	RelativeLayout  mBackBar;
 	
 	TextView mTime;
 	
@@ -92,7 +92,7 @@ public class PlayActivity extends Activity {
     /**
      * 点击左上角退出播放界面
      */
-    private ImageView mBackRelative;
+    private ImageView mBackButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,8 +102,8 @@ public class PlayActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		mBackRelative = (ImageView) findViewById(R.id.img_back);
-		mBackRelative.setOnClickListener(new View.OnClickListener() {
+		mBackButton = (ImageView) findViewById(R.id.img_back);
+		mBackButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class PlayActivity extends Activity {
         
         mControl = (RelativeLayout) findViewById(R.id.control);
         
-        mbBack = (RelativeLayout) findViewById(R.id.re_back);
+        mBackBar = (RelativeLayout) findViewById(R.id.re_back);
         
         this.getWindow().addFlags(
         	    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -211,7 +211,7 @@ public class PlayActivity extends Activity {
 	                	 else 
 	                		 vi  = View.VISIBLE;
 	                	 mControl.setVisibility(vi);
-	                	 mbBack.setVisibility(vi);
+	                	 mBackBar.setVisibility(vi);
 	                 }
 	                 
 	                 tipView.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class PlayActivity extends Activity {
 				aPlayerAndroid.Play();
 				isPause = false;
 				pView.dismiss();
-				mbBack.setVisibility(View.GONE);
+				mBackBar.setVisibility(View.GONE);
 				mControl.setVisibility(View.GONE);
 			}
          });
